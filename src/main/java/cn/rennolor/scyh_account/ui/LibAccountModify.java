@@ -1,0 +1,102 @@
+package cn.rennolor.scyh_account.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import cn.rennolor.scyh_account.R;
+import cn.rennolor.scyh_account.ScyhAccountLib;
+import cn.rennolor.scyh_account.model.account.AccountModel;
+import cn.rennolor.scyh_account.net.NetTrafficImpl;
+import cn.rennolor.scyh_account.utils.LibAppManager;
+import cn.rennolor.scyh_account.utils.LibUtils;
+
+public class LibAccountModify extends LibBaseActivity implements  View.OnClickListener{
+
+    private EditText et_name,et_sign;
+    private Button btnsubmit;
+
+    private AccountModel user;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lib_page_user_modify);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolBar);
+        setSupportActionBar(myToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+        user = ScyhAccountLib.getInstance().getLoingAccount();
+
+        if(user == null){
+            LibUtils.toast(getInstance(),"没有用户信息");
+            LibAppManager.getAppManager().finishActivity(this);
+        }else{
+            et_name = (EditText) findViewById(R.id.act_name);
+            et_sign = (EditText) findViewById(R.id.act_sign);
+
+            et_name.setText(user.getNickname());
+
+            if(!TextUtils.isEmpty(user.getSign())){
+                et_sign.setText(user.getSign());
+            }
+        }
+
+        btnsubmit = (Button) findViewById(R.id.email_sign_in_button);
+        btnsubmit.setOnClickListener(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        switch (itemId) {
+            case android.R.id.home:
+                LibAppManager.getAppManager().finishActivity(this);
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.email_sign_in_button) {
+            if(TextUtils.isEmpty(et_name.getText())){
+                ts("昵称不能为空");
+                return;
+            }
+
+            final String name = et_name.getText().toString().trim();
+            final String sign = et_sign.getText().toString().trim();
+
+            new NetTrafficImpl(getInstance()).modifyNikenameSign(new NetTrafficImpl.ITrafficCallback<Boolean>() {
+                @Override
+                public void onSuccess(Boolean o) {
+                    if(o){
+                        ts("更新成功");
+                        setResult(202002);
+                        ScyhAccountLib.getInstance().refreshAccount("nickname", name);
+                        ScyhAccountLib.getInstance().refreshAccount("sign", sign);
+                        LibAppManager.getAppManager().finishActivity(getInstance());
+                    }
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    LibUtils.toast(getInstance(),error);
+                }
+            },user.getId(), name, sign);
+        }
+    }
+
+    @Override
+    public Activity getInstance() {
+        return this;
+    }
+}
