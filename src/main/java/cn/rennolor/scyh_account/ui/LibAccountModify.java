@@ -1,6 +1,7 @@
 package cn.rennolor.scyh_account.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -80,7 +81,7 @@ public class LibAccountModify extends LibBaseActivity implements  View.OnClickLi
                 public void onSuccess(Boolean o) {
                     if(o){
                         ts("更新成功");
-                        setResult(202002);
+                        setResult(RESULT_OK, new Intent().putExtra("modify_success", true));
                         ScyhAccountLib.getInstance().refreshAccount("nickname", name);
                         ScyhAccountLib.getInstance().refreshAccount("sign", sign);
                         LibAppManager.getAppManager().finishActivity(getInstance());

@@ -342,7 +342,7 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
                     if (pictureBean.isCut()) {
                         //上传
                         final PictureBean pictureBeanFinal = pictureBean;
-                        UploadUtil.getInstance().uploadFile(new File(pictureBean.getPath()), "avator", "http://203.0.113.10:8080/rennolor-server/api/common/upload_avator/" + ScyhAccountLib.getInstance().getLoginAccountId(), new HashMap<>());
+                        UploadUtil.getInstance().uploadFile(new File(pictureBean.getPath()), "avator", ScyhAccountLib.getServer() + "/rennolor-server/api/common/upload_avator/" + ScyhAccountLib.getInstance().getLoginAccountId(), new HashMap<>());
                         //上传结果回调
                         UploadUtil.getInstance().setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
                             @Override

@@ -126,7 +126,7 @@ public class LibUserCenterMore extends LibBaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_DELETE_USER) {
+        if (requestCode == REQUEST_CODE_DELETE_USER && resultCode == RESULT_OK) {
             setResult(2020004, data);
             LibAppManager.getAppManager().finishActivity(getInstance());
         }

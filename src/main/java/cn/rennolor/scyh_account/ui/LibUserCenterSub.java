@@ -306,7 +306,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
                 PictureBean pictureBean = data.getParcelableExtra("picture_result");
                 if (pictureBean.isCut()) {
                     File file = new File(pictureBean.getPath());
-                    UploadUtil.getInstance().uploadFile(file, "avator", "http://203.0.113.10:8080/app-server/api/common/upload_avator/" + ScyhAccountLib.getInstance().getLoginAccountId(), new HashMap<>());
+                    UploadUtil.getInstance().uploadFile(file, "avator", ScyhAccountLib.getServer() + "/app-server/api/common/upload_avator/" + ScyhAccountLib.getInstance().getLoginAccountId(), new HashMap<>());
                     UploadUtil.getInstance().setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
                         @Override
                         public void initUpload(int fileSize) {

@@ -8,7 +8,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.AutoCompleteTextView;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import cn.rennolor.scyh_account.R;
 
 import cn.rennolor.scyh_account.ScyhAccountLib;
 import cn.rennolor.scyh_account.model.account.AccountModel;
@@ -65,7 +71,39 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
     abstract OnOperationListener getListener();
 
     protected boolean checkedAgreement() {
-        return false;
+        return true;
+    }
+
+    /** Lays out the shared code page; the password row shows where the page needs a password. */
+    protected void setCodePage(String title, boolean withPassword) {
+        setContentView(R.layout.lib_page_verify_code);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        setTitle(title);
+        findViewById(R.id.et_password).setVisibility(withPassword ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ly_agree).setVisibility(View.GONE);
+        findViewById(R.id.btn_submit).setOnClickListener(v -> {
+            if (withPassword && getPassword().length() < 6) {
+                ts("密码不能少于6位");
+            } else {
+                checkVFSend();
+            }
+        });
+    }
+
+    protected String getPassword() {
+        return ((EditText) findViewById(R.id.et_password)).getText().toString().trim();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (eventHandler != null) {
+            SMSSDK.unregisterEventHandler(eventHandler);
+        }
+        super.onDestroy();
     }
 
     public void startVerify() {
@@ -108,6 +146,7 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
                 }).sendMessage(msg);
             }
         };
+        SMSSDK.unregisterEventHandler(this.eventHandler);
         SMSSDK.registerEventHandler(eventHandler);
         if (ScyhAccountLib.getInstance().getSmsConfig() != null && !TextUtils.isEmpty(ScyhAccountLib.getInstance().getSmsConfig().getCode_())) {
             SMSSDK.getVerificationCode(ScyhAccountLib.getInstance().getSmsConfig().getCode_(), "86", phone);
