@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.rennolor.scyh_account.model.account.AccountModel;
 import cn.rennolor.scyh_account.model.app.Pojo_AppModel;
@@ -67,6 +68,7 @@ public class ScyhAccountLib {
 
             @Override
             public void onFailure(String error) {
+                Log.w("ScyhAccountLib", "app info: " + error);
             }
         }, appId);
     }

@@ -1,7 +1,7 @@
 package com.zentaza.coloringbook.controller.main;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements OnRecycleViewItem
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            ((ImageView) holder.itemView).setImageURI(Uri.fromFile(paintings.get(position)));
+            ((ImageView) holder.itemView).setImageBitmap(BitmapFactory.decodeFile(paintings.get(position).getPath()));
             holder.itemView.setOnClickListener(v -> recycleViewItemClickListener(v, holder.getAdapterPosition()));
         }
 
