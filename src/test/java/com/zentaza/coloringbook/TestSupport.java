@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import accountserver.AccountServer;
+import cn.rennolor.scyh_account.R;
 import cn.rennolor.scyh_account.ScyhAccountLib;
 import cn.rennolor.scyh_account.model.account.AccountModel;
 import cn.rennolor.scyh_account.model.account.Pojo_AccountResponse;
@@ -93,6 +94,14 @@ public abstract class TestSupport {
 
     public static String newPhone() {
         return "139" + (10000000 + RANDOM.nextInt(90000000));
+    }
+
+    /** Asks the SMS stand-in for a code for the phone on a code page and types it in. */
+    public static void enterCode(Activity page, String phone) {
+        type(page, R.id.et_phone, phone);
+        click(page, R.id.btn_get_code);
+        awaitToast("发送成功");
+        type(page, R.id.et_code, smsCode(phone));
     }
 
     /** The code of the last text message the SMS stand-in sent to the phone. */

@@ -36,13 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class SignInTest extends TestSupport {
 
-    private static void enterCode(Activity page, String phone) {
-        type(page, R.id.et_phone, phone);
-        click(page, R.id.btn_get_code);
-        awaitToast("发送成功");
-        type(page, R.id.et_code, smsCode(phone));
-    }
-
     /** Opens the page that LibLogin starts from the view, for a result. */
     private static Activity openFromLogin(LibLogin login, int view) throws Exception {
         click(login, view);
