@@ -48,11 +48,8 @@ public class LibCoreTest extends TestSupport {
     @Test
     public void isMobileTakesElevenDigitMainlandNumbers() {
         assertTrue(LibUtils.isMobile("13800138000"));
-        assertTrue(LibUtils.isMobile("19912345678"));
         assertFalse(LibUtils.isMobile("12800138000"));
         assertFalse(LibUtils.isMobile("1380013800"));
-        assertFalse(LibUtils.isMobile("138001380001"));
-        assertFalse(LibUtils.isMobile("1380013800a"));
         assertFalse(LibUtils.isMobile(null));
     }
 

@@ -3,10 +3,7 @@ package cn.rennolor.scyh_account.ui;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import cn.rennolor.scyh_account.R;
 
@@ -17,11 +14,7 @@ public class LibAbout extends LibBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_page_about);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle("关于");
+        initToolbar("关于");
         ((TextView) findViewById(R.id.tv_about_name)).setText(R.string.app_name);
         String version = "";
         try {
@@ -30,15 +23,6 @@ public class LibAbout extends LibBaseActivity {
             e.printStackTrace();
         }
         ((TextView) findViewById(R.id.tv_about_version)).setText("版本 " + version);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -3,10 +3,7 @@ package cn.rennolor.scyh_account.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import cn.rennolor.scyh_account.R;
 
@@ -21,26 +18,13 @@ public class LibAgreements extends LibBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_page_agreements);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle(getIntent().getStringExtra("title"));
+        initToolbar(getIntent().getStringExtra("title"));
         String url = getIntent().getStringExtra("url");
         if (url == null || url.isEmpty()) {
             ts("暂无内容");
         } else {
             ((WebView) findViewById(R.id.wv_agreement)).loadUrl(url);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -208,6 +208,8 @@ public class LibLogin extends LibBaseActivity {
                         LibSpCache.getInstance(getInstance()).removeToken();
                     }
                     LibSpCache.getInstance(getInstance()).setAutoLogin(true);
+                } else {
+                    LibSpCache.getInstance(getInstance()).setAutoLogin(false);
                 }
                 LibAppManager.getAppManager().finishActivity(LibLogin.this);
             }

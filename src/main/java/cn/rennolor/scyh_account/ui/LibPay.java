@@ -2,10 +2,7 @@ package cn.rennolor.scyh_account.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import billing.Billing;
 import cn.rennolor.scyh_account.R;
@@ -25,11 +22,7 @@ public class LibPay extends LibBridgeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_page_pay);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle("开通会员");
+        initToolbar("开通会员");
         if (app != null) {
             ((TextView) findViewById(R.id.tv_pay_title)).setText(app.getVip_title_());
             ((TextView) findViewById(R.id.tv_pay_sub)).setText(app.getVip_sub_());
@@ -60,15 +53,6 @@ public class LibPay extends LibBridgeActivity {
                 ts(error);
             }
         }, lib.getLoginAccountId(), lib.getAppId(), PRODUCT_VIP);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

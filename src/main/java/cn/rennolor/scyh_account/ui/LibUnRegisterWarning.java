@@ -3,8 +3,6 @@ package cn.rennolor.scyh_account.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import cn.rennolor.scyh_account.R;
 import cn.rennolor.scyh_account.ScyhAccountLib;
 import cn.rennolor.scyh_account.net.NetTrafficImpl;
@@ -18,8 +16,7 @@ public class LibUnRegisterWarning extends LibBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_page_unregister);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
-        setTitle("注销账户");
+        initToolbar("注销账户");
         findViewById(R.id.btn_cancel).setOnClickListener(v -> finish());
         findViewById(R.id.btn_confirm).setOnClickListener(v -> deleteAccount());
     }

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-
 import cn.rennolor.scyh_account.R;
 
 import cn.rennolor.scyh_account.ScyhAccountLib;
@@ -77,11 +75,7 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
     /** Lays out the shared code page; the password row shows where the page needs a password. */
     protected void setCodePage(String title, boolean withPassword) {
         setContentView(R.layout.lib_page_verify_code);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle(title);
+        initToolbar(title);
         findViewById(R.id.et_password).setVisibility(withPassword ? View.VISIBLE : View.GONE);
         findViewById(R.id.ly_agree).setVisibility(View.GONE);
         findViewById(R.id.btn_submit).setOnClickListener(v -> {
