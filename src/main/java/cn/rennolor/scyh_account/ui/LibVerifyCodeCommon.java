@@ -7,13 +7,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.MenuItem;
-import android.widget.AutoCompleteTextView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 
 import cn.rennolor.scyh_account.R;
-
 import cn.rennolor.scyh_account.ScyhAccountLib;
 import cn.rennolor.scyh_account.model.account.AccountModel;
 import cn.rennolor.scyh_account.utils.DialogUtil;
@@ -103,6 +102,7 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
     public void startVerify() {
         MobSDK.submitPolicyGrantResult(true, null);
         SMSSDK.setAskPermisionOnReadContact(false);
+        SMSSDK.unregisterEventHandler(eventHandler);
         eventHandler = new EventHandler() {
 
             @Override
@@ -140,7 +140,6 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
                 }).sendMessage(msg);
             }
         };
-        SMSSDK.unregisterEventHandler(this.eventHandler);
         SMSSDK.registerEventHandler(eventHandler);
         if (ScyhAccountLib.getInstance().getSmsConfig() != null && !TextUtils.isEmpty(ScyhAccountLib.getInstance().getSmsConfig().getCode_())) {
             SMSSDK.getVerificationCode(ScyhAccountLib.getInstance().getSmsConfig().getCode_(), "86", phone);
