@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 
 import cn.rennolor.scyh_account.R;
 import cn.rennolor.scyh_account.ScyhAccountLib;
@@ -36,21 +34,6 @@ public class LibRegister extends LibVerifyCodeCommon {
             ts("请先阅读并同意软件使用协议");
         }
         return checkBox.isChecked();
-    }
-
-    @Override
-    AutoCompleteTextView getPhoneEdit() {
-        return findViewById(R.id.et_phone);
-    }
-
-    @Override
-    AutoCompleteTextView getVerifyEdit() {
-        return findViewById(R.id.et_code);
-    }
-
-    @Override
-    Button getVerifyButton() {
-        return findViewById(R.id.btn_get_code);
     }
 
     @Override

@@ -3,8 +3,6 @@ package cn.rennolor.scyh_account.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 
 import cn.rennolor.scyh_account.R;
 import cn.rennolor.scyh_account.net.NetTrafficImpl;
@@ -18,21 +16,6 @@ public class LibResetPassword extends LibVerifyCodeCommon {
         super.onCreate(savedInstanceState);
         setCodePage("重置密码", true);
         getVerifyButton().setOnClickListener(v -> verifyCodeClick(false));
-    }
-
-    @Override
-    AutoCompleteTextView getPhoneEdit() {
-        return findViewById(R.id.et_phone);
-    }
-
-    @Override
-    AutoCompleteTextView getVerifyEdit() {
-        return findViewById(R.id.et_code);
-    }
-
-    @Override
-    Button getVerifyButton() {
-        return findViewById(R.id.btn_get_code);
     }
 
     @Override

@@ -2,8 +2,6 @@ package cn.rennolor.scyh_account.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 
 import cn.rennolor.scyh_account.R;
 import cn.rennolor.scyh_account.ScyhAccountLib;
@@ -18,21 +16,6 @@ public class LibResetPhone extends LibVerifyCodeCommon {
         super.onCreate(savedInstanceState);
         setCodePage("更换手机号", false);
         getVerifyButton().setOnClickListener(v -> verifyCodeClick(true));
-    }
-
-    @Override
-    AutoCompleteTextView getPhoneEdit() {
-        return findViewById(R.id.et_phone);
-    }
-
-    @Override
-    AutoCompleteTextView getVerifyEdit() {
-        return findViewById(R.id.et_code);
-    }
-
-    @Override
-    Button getVerifyButton() {
-        return findViewById(R.id.btn_get_code);
     }
 
     @Override

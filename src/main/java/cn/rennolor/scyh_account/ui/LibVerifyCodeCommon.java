@@ -57,11 +57,17 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
         super.onCreate(savedInstanceState);
     }
 
-    abstract AutoCompleteTextView getPhoneEdit();
+    AutoCompleteTextView getPhoneEdit() {
+        return findViewById(R.id.et_phone);
+    }
 
-    abstract AutoCompleteTextView getVerifyEdit();
+    AutoCompleteTextView getVerifyEdit() {
+        return findViewById(R.id.et_code);
+    }
 
-    abstract Button getVerifyButton();
+    Button getVerifyButton() {
+        return findViewById(R.id.btn_get_code);
+    }
 
     abstract Activity instance();
 
@@ -71,7 +77,7 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
         return true;
     }
 
-    /** Lays out the shared code page; the password row shows where the page needs a password. */
+    /** Lays out the code page that the views above are on; the password row shows where the page needs a password. */
     protected void setCodePage(String title, boolean withPassword) {
         setContentView(R.layout.lib_page_verify_code);
         initToolbar(title);

@@ -3,8 +3,6 @@ package cn.rennolor.scyh_account.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 
 import cn.rennolor.scyh_account.R;
 import cn.rennolor.scyh_account.ScyhAccountLib;
@@ -22,21 +20,6 @@ public class LibVerifyCodeLogin extends LibVerifyCodeCommon {
         super.onCreate(savedInstanceState);
         setCodePage("验证码登录", false);
         getVerifyButton().setOnClickListener(v -> verifyCodeClick(false));
-    }
-
-    @Override
-    AutoCompleteTextView getPhoneEdit() {
-        return findViewById(R.id.et_phone);
-    }
-
-    @Override
-    AutoCompleteTextView getVerifyEdit() {
-        return findViewById(R.id.et_code);
-    }
-
-    @Override
-    Button getVerifyButton() {
-        return findViewById(R.id.btn_get_code);
     }
 
     @Override
