@@ -131,14 +131,22 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
 
         refreshView();
         IntentFilter filter_picture = new IntentFilter("action_head_picture_update");
-        registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                //更新头像
-                refreshView();
-            }
-        }, filter_picture);
+        registerReceiver(pictureReceiver, filter_picture);
 
+    }
+
+    private final BroadcastReceiver pictureReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            //更新头像
+            refreshView();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(pictureReceiver);
+        super.onDestroy();
     }
 
     private void refreshView() {

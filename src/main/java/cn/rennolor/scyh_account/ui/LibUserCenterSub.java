@@ -214,7 +214,9 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
                             VipLimitsModel item = iterator.next().getValue();
                             sb.append(item.getProduct()).append("剩").append(item.getLeft()).append(item.getUnit()).append("#");
                         }
-                        sb.deleteCharAt(sb.length() - 1);
+                        if (sb.length() > 0) {
+                            sb.deleteCharAt(sb.length() - 1);
+                        }
                         String subText = sb.append("\r\n" + "vip<:" + vip.getLimit()).toString();
                         tv_usercenter_vip_sub.setText(subText.replace("#", "\r\n"));
                     } else {

@@ -132,6 +132,12 @@ public class SignInTest extends TestSupport {
                 .anyMatch(i -> "action_head_picture_update".equals(i.getAction())));
         assertEquals(3, new File(page.getFilesDir(), "avator/" + created.id_).length());
         assertEquals(created.id_, cache.getAvator(phone));
+
+        LibLogin again = open(LibLogin.class, new Intent());
+        click(again, R.id.xcb_auto_login);
+        click(again, R.id.email_sign_in_button);
+        await(again::isFinishing);
+        assertFalse(cache.isAutoLogin());
     }
 
     @Test
@@ -227,6 +233,9 @@ public class SignInTest extends TestSupport {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
         int whileOpen = toastsForACode();
+        controller.get().startVerify();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(whileOpen, toastsForACode());
         controller.pause().stop().destroy();
         assertEquals(whileOpen - 1, toastsForACode());
     }

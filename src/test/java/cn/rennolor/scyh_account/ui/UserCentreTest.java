@@ -28,12 +28,14 @@ import com.wildma.pictureselector.PictureBean;
 import com.zentaza.coloringbook.TestSupport;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 public class UserCentreTest extends TestSupport {
     private final ScyhAccountLib lib = ScyhAccountLib.getInstance();
@@ -94,6 +96,10 @@ public class UserCentreTest extends TestSupport {
         click(page, R.id.lib_usercenter_iv_set_sub);
         shadowOf(page).receiveResult(nextForResult(page), 2020001, new Intent());
         assertEquals("安全登录", text(page, R.id.user_btn_nick_name));
+
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(LibUserCenterMain.class).setup().pause().stop().destroy();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test
@@ -196,6 +202,13 @@ public class UserCentreTest extends TestSupport {
         LibUserCenterMore more = open(LibUserCenterMore.class, new Intent());
         click(more, R.id.user_rl_unregister);
         confirmDialog();
+        Intent cancel = nextForResult(more);
+        Activity cancelled = open(cancel);
+        click(cancelled, R.id.btn_cancel);
+        shadowOf(more).receiveResult(cancel, shadowOf(cancelled).getResultCode(), null);
+        assertFalse(more.isFinishing());
+        click(more, R.id.user_rl_unregister);
+        confirmDialog();
         Intent ask = nextForResult(more);
         Activity warning = open(ask);
         click(warning, R.id.btn_confirm);
@@ -216,6 +229,13 @@ public class UserCentreTest extends TestSupport {
     @Test
     public void vipOpensOnlyOncePaid() throws Exception {
         signIn();
+        VipResponseModel counting = new VipResponseModel();
+        counting.vip = 1;
+        counting.caculate = true;
+        counting.products = new HashMap<>();
+        counting.limit = "2027-01-01";
+        lib.saveVip(counting);
+        assertEquals("\r\nvip<:2027-01-01", text(open(LibUserCenterSub.class, new Intent()), R.id.tv_usercenter_vip_sub));
         LibUserCenterSub sub = open(LibUserCenterSub.class, new Intent());
         click(sub, R.id.rl_open_vip);
         Activity unpaid = open(nextForResult(sub));
