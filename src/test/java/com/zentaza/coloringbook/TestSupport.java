@@ -14,15 +14,18 @@ import cn.rennolor.scyh_account.model.account.AccountModel;
 import cn.rennolor.scyh_account.model.account.Pojo_AccountResponse;
 import cn.rennolor.scyh_account.net.NetTrafficImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +38,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
     private static final Random RANDOM = new Random();
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -65,7 +69,18 @@ public abstract class TestSupport {
     }
 
     public static <T extends Activity> T open(Class<T> page, Intent intent) {
-        return Robolectric.buildActivity(page, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the pages that the test opened, as the system does, so none of them answers the next test. */
+    @After
+    public void closePages() {
+        for (ActivityController<?> page : OPENED) {
+            page.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {

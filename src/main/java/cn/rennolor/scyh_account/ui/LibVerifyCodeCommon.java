@@ -178,7 +178,7 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
         if (getVerifyEdit().getText().toString().isEmpty() || getPhoneEdit().getText().toString().isEmpty()) {
             ts("验证码或手机号码不能为空");
         } else {
-            if (!isGet) {
+            if (eventHandler == null) {
                 ts("请先获取验证码");
             } else {
                 SMSSDK.submitVerificationCode("86", phone, getVerifyEdit().getText().toString());

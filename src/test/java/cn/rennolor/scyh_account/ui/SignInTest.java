@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -229,6 +230,10 @@ public class SignInTest extends TestSupport {
         assertTrue(text(page, R.id.btn_get_code).matches("\\d+秒"));
         click(page, R.id.btn_get_code);
         assertTrue(ShadowToast.getTextOfLatestToast().matches("请在\\d+秒后重试"));
+        click(page, R.id.btn_submit);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取", text(page, R.id.btn_get_code));
         click(page, R.id.btn_submit);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
