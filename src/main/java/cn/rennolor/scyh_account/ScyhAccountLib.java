@@ -94,15 +94,15 @@ public class ScyhAccountLib {
     }
 
     public boolean isLogin() {
-        return getLoingAccount() != null;
+        return getLoginAccount() != null;
     }
 
-    public AccountModel getLoingAccount() {
+    public AccountModel getLoginAccount() {
         return JSON.parseObject(LibSpCache.getInstance(context).getAccount(), AccountModel.class);
     }
 
     public String getLoginAccountId() {
-        AccountModel account = getLoingAccount();
+        AccountModel account = getLoginAccount();
         return account == null ? null : account.getId();
     }
 
@@ -120,7 +120,7 @@ public class ScyhAccountLib {
 
     /** Changes one field of the kept account: "nickname", "sign", "sex", "email" or "phone". */
     public void refreshAccount(String key, Object value) {
-        AccountModel account = getLoingAccount();
+        AccountModel account = getLoginAccount();
         if (account != null) {
             JSONObject json = (JSONObject) JSON.toJSON(account);
             json.put(key, value);

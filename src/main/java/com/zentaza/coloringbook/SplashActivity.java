@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded(String patform) {
+            public void onAdLoaded(String platform) {
                 rl_icon.setVisibility(View.VISIBLE);
             }
         });

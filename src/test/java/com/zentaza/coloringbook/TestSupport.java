@@ -152,6 +152,6 @@ public abstract class TestSupport {
         Pojo_AccountResponse response = register(newPhone(), "secret1");
         ScyhAccountLib.getInstance().saveLoginAccount(new AccountModel(response));
         ScyhAccountLib.getInstance().saveVip(response.getVip());
-        return ScyhAccountLib.getInstance().getLoingAccount();
+        return ScyhAccountLib.getInstance().getLoginAccount();
     }
 }

@@ -57,7 +57,7 @@ public class NetTrafficImpl {
         post("/api/account/reset_password", Boolean.class, callback, "phone", phone, "password", password);
     }
 
-    public void modifyNikenameSign(ITrafficCallback<Boolean> callback, String id, String nickname, String sign) {
+    public void modifyNicknameSign(ITrafficCallback<Boolean> callback, String id, String nickname, String sign) {
         post("/api/account/modify", Boolean.class, callback, "id", id, "nickname", nickname, "sign", sign);
     }
 

@@ -92,7 +92,7 @@ public class LibAccept extends LibBridgeActivity implements View.OnClickListener
             LibSpCache.getInstance(getInstance()).saveAccept(false);
             finishCurrent(false);
         }else if(view.getId() == lib_tv_agree_policy.getId()){
-            LibAgreements.start("隐私政策",LibSpCache.getInstance(getInstance()).getPlicy(),getInstance());
+            LibAgreements.start("隐私政策",LibSpCache.getInstance(getInstance()).getPolicy(),getInstance());
         }else if(view.getId() == lib_tv_agree_clause.getId()){
             LibAgreements.start("软件使用协议",LibSpCache.getInstance(getInstance()).getClause(),getInstance());
         }

@@ -35,7 +35,7 @@ public class LibAccountModify extends LibBaseActivity implements  View.OnClickLi
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        user = ScyhAccountLib.getInstance().getLoingAccount();
+        user = ScyhAccountLib.getInstance().getLoginAccount();
 
         if(user == null){
             LibUtils.toast(getInstance(),"没有用户信息");
@@ -76,7 +76,7 @@ public class LibAccountModify extends LibBaseActivity implements  View.OnClickLi
             final String name = et_name.getText().toString().trim();
             final String sign = et_sign.getText().toString().trim();
 
-            new NetTrafficImpl(getInstance()).modifyNikenameSign(new NetTrafficImpl.ITrafficCallback<Boolean>() {
+            new NetTrafficImpl(getInstance()).modifyNicknameSign(new NetTrafficImpl.ITrafficCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean o) {
                     if(o){

@@ -65,7 +65,7 @@ public class LibLogin extends LibBaseActivity {
         String name = LibSpCache.getInstance(this).getUserName();
         if (!TextUtils.isEmpty(name)) {
             mEmailView.setText(name);
-            initHDPortrait(name);
+            initHeadPortrait(name);
         }
         mEmailView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -76,7 +76,7 @@ public class LibLogin extends LibBaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().length() == 11) {
-                    initHDPortrait(s.toString());
+                    initHeadPortrait(s.toString());
                 } else {
                     mRoundedView.setImageDrawable(ContextCompat.getDrawable(LibLogin.this, R.drawable.libic_feedback_list_consumer));
                 }
@@ -100,7 +100,7 @@ public class LibLogin extends LibBaseActivity {
             return false;
         });
         // 注册
-        findViewById(R.id.tv_user_regist).setOnClickListener(view -> toRegist());
+        findViewById(R.id.tv_user_regist).setOnClickListener(view -> toRegister());
         // 忘记密码
         findViewById(R.id.tv_forget_pwd).setOnClickListener(view -> toResetPwd());
         // 验证码登录
@@ -110,7 +110,7 @@ public class LibLogin extends LibBaseActivity {
         }
     }
 
-    private void toRegist() {
+    private void toRegister() {
         Intent intent = new Intent(LibLogin.this, LibRegister.class);
         startActivityForResult(intent, START_REGISTER_PAGE);
     }
@@ -162,14 +162,14 @@ public class LibLogin extends LibBaseActivity {
         return password.length() >= 6;
     }
 
-    private void initHDPortrait(String mobile) {
+    private void initHeadPortrait(String mobile) {
         String path = LibSpCache.getInstance(getInstance()).getAvator(mobile);
         if (!TextUtils.isEmpty(path)) {
             if (getInstance() != null) {
                 String dir = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + path;
                 File file = new File(dir);
                 if (file.exists()) {
-                    Bitmap bitmap = LibUtils.getLoacalBitmap(file.getAbsolutePath());
+                    Bitmap bitmap = LibUtils.getLocalBitmap(file.getAbsolutePath());
                     mRoundedView.setImageBitmap(bitmap);
                     return;
                 }
@@ -266,7 +266,7 @@ public class LibLogin extends LibBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 123) {
-                AccountModel account = ScyhAccountLib.getInstance().getLoingAccount();
+                AccountModel account = ScyhAccountLib.getInstance().getLoginAccount();
                 if (account == null)
                     return;
                 if (activitySoftReference != null) {

@@ -50,7 +50,7 @@ import java.util.HashMap;
 
 public class LibUserCenterMain extends LibBridgeActivity implements View.OnClickListener {
 
-    public static final String IS_UPDATE_DEAD_PORTRAIT = "is_update_head_portrait";
+    public static final String IS_UPDATE_HEAD_PORTRAIT = "is_update_head_portrait";
     private static final int REQUEST_OPEN_VIP = 3000;
 
     private RelativeLayout rlLove;
@@ -151,7 +151,7 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
 
     private void refreshView() {
         if (ScyhAccountLib.getInstance().isLogin()) {
-            user = ScyhAccountLib.getInstance().getLoingAccount();
+            user = ScyhAccountLib.getInstance().getLoginAccount();
             if (user != null) {
                 btn_login.setText(user.getNickname());
                 btn_login.setOnClickListener(null);
@@ -162,7 +162,7 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
                     String avatar_file_path = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + avatar_uid;
                     File avatar_file = new File(avatar_file_path);
                     if (avatar_file.exists()) {
-                        Bitmap bitmap = LibUtils.getLoacalBitmap(avatar_file.getAbsolutePath());
+                        Bitmap bitmap = LibUtils.getLocalBitmap(avatar_file.getAbsolutePath());
                         mHeadPortrait.setImageBitmap(bitmap);
                     }
                 }
@@ -211,7 +211,7 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
             mHeadPortrait.setImageBitmap(photo);
 
             is_update = true;
-            returnedIt.putExtra(IS_UPDATE_DEAD_PORTRAIT, is_update);
+            returnedIt.putExtra(IS_UPDATE_HEAD_PORTRAIT, is_update);
         }
 
     }
@@ -269,7 +269,7 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
         } else if (v.getId() == mRlAbout.getId() || v.getId() == ly_usercenter_about.getId()) {
             startActivityForResult(new Intent(getInstance(), LibAbout.class), REQUEST_OPEN_VIP);
         } else if (v.getId() == mRlPolicy.getId() || v.getId() == ly_usercenter_policy.getId()) {
-            LibAgreements.start("隐私政策", LibSpCache.getInstance(getInstance()).getPlicy(), getInstance());
+            LibAgreements.start("隐私政策", LibSpCache.getInstance(getInstance()).getPolicy(), getInstance());
         } else if (v.getId() == mRlClause.getId() || v.getId() == ly_usercenter_clause.getId()) {
             LibAgreements.start("软件使用协议", LibSpCache.getInstance(getInstance()).getClause(), getInstance());
         } else if (v.getId() == btn_login.getId()) {

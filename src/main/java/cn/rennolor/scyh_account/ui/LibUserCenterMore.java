@@ -39,7 +39,7 @@ public class LibUserCenterMore extends LibBaseActivity implements View.OnClickLi
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        user = ScyhAccountLib.getInstance().getLoingAccount();
+        user = ScyhAccountLib.getInstance().getLoginAccount();
         if (user == null) {
             LibUtils.toast(getInstance(), "用户信息为空");
             LibAppManager.getAppManager().finishActivity(this);
@@ -51,7 +51,7 @@ public class LibUserCenterMore extends LibBaseActivity implements View.OnClickLi
         rlDeleteAccount.setOnClickListener(this);
     }
 
-    private String getVersionCode() {
+    private String getVersionName() {
         PackageManager packageManager = getPackageManager();
         PackageInfo packageInfo;
         String versionName = "beat_1.0";
@@ -79,8 +79,8 @@ public class LibUserCenterMore extends LibBaseActivity implements View.OnClickLi
 
     private AccountModel user;
 
-    private void loginOut() {
-        DialogUtil.doubleButtomDialog(getInstance(), "提示:",
+    private void logOut() {
+        DialogUtil.doubleButtonDialog(getInstance(), "提示:",
                 getString(R.string.libstr_app_sign_out_hint),
                 (dialog, which) -> {
                     switch (which) {
@@ -105,12 +105,12 @@ public class LibUserCenterMore extends LibBaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == btnLogOut.getId()) {
-            loginOut();
+            logOut();
             return;
         }
 
         if (v.getId() == rlDeleteAccount.getId()) {
-            DialogUtil.doubleButtomDialog(getInstance(), "警告", "注销账户即为删除当前账户,删除后所有数据将消失且不可揽回,请单击取消返回",
+            DialogUtil.doubleButtonDialog(getInstance(), "警告", "注销账户即为删除当前账户,删除后所有数据将消失且不可揽回,请单击取消返回",
                     (dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             startActivityForResult(new Intent(getInstance(), LibUnRegisterWarning.class), REQUEST_CODE_DELETE_USER);

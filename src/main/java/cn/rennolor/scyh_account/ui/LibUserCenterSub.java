@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class LibUserCenterSub extends LibBaseActivity implements View.OnClickListener {
 
-    public static final String IS_UPDATE_DEAD_PORTRAIT = "is_update_head_portrait";
+    public static final String IS_UPDATE_HEAD_PORTRAIT = "is_update_head_portrait";
     private TextView tv_usercent_gender, user_tv_gender;
     private TextView tv_usercenter_phone, user_tv_phone;
     private RelativeLayout rl_usercenter_recommond;
@@ -140,7 +140,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
 
     private void initData() {
         if (ScyhAccountLib.getInstance().isLogin()) {
-            user = ScyhAccountLib.getInstance().getLoingAccount();
+            user = ScyhAccountLib.getInstance().getLoginAccount();
             if (user != null) {
                 user_tv_nick_name.setText(user.getNickname());
                 user_tv_signature.setText(user.getSign());
@@ -150,7 +150,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
                     String path = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + iconName;
                     File headFile = new File(path);
                     if (headFile.exists()) {
-                        mHeadPortrait.setImageBitmap(LibUtils.getLoacalBitmap(headFile.getAbsolutePath()));
+                        mHeadPortrait.setImageBitmap(LibUtils.getLocalBitmap(headFile.getAbsolutePath()));
                     }
                 }
                 if (user.getSex() == 1) {
@@ -315,7 +315,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onUploadProcess(int uploadsize) {
+                        public void onUploadProcess(int uploadSize) {
 
                         }
 
@@ -346,7 +346,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
         } else if (requestCode == REQUEST_CODE_MODIFY_USER) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (data.getBooleanExtra("modify_success", false)) {
-                    user = ScyhAccountLib.getInstance().getLoingAccount();
+                    user = ScyhAccountLib.getInstance().getLoginAccount();
                     user_tv_signature.setText(user.getSign());
                     user_tv_nick_name.setText(user.getNickname());
                 }

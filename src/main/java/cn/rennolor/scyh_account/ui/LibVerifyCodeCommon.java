@@ -130,7 +130,7 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
                                 handler.post(runnable);
                             } else {
                                 String errorMsg = ((Throwable) data).getMessage();
-                                DialogUtil.singleButtomDialog(getInstance(), "短信发送失败", errorMsg, (dialog, which) -> dialog.dismiss());
+                                DialogUtil.singleButtonDialog(getInstance(), "短信发送失败", errorMsg, (dialog, which) -> dialog.dismiss());
                             }
                         } else if (event == 3) {
                             if (result == -1) {
@@ -159,7 +159,7 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
 
     public void verifyCodeClick(boolean isModify) {
         phone = getPhoneEdit().getText().toString().trim();
-        AccountModel loginAccount = ScyhAccountLib.getInstance().getLoingAccount();
+        AccountModel loginAccount = ScyhAccountLib.getInstance().getLoginAccount();
         if (isModify && loginAccount != null && phone.equals(loginAccount.getPhone())) {
             ts("请填写新的手机号");
             return;

@@ -7,13 +7,13 @@ import androidx.appcompat.app.AlertDialog;
 
 public class DialogUtil {
 
-    public static AlertDialog singleButtomDialog(Context context, String title, String message,
+    public static AlertDialog singleButtonDialog(Context context, String title, String message,
                                                  DialogInterface.OnClickListener listener) {
         return builder(context, title, message, listener).show();
     }
 
     /** Its buttons call the listener with BUTTON_POSITIVE ("确认") or BUTTON_NEGATIVE ("取消"). */
-    public static AlertDialog doubleButtomDialog(Context context, String title, String message,
+    public static AlertDialog doubleButtonDialog(Context context, String title, String message,
                                                  DialogInterface.OnClickListener listener) {
         return builder(context, title, message, listener).setNegativeButton("取消", listener).show();
     }

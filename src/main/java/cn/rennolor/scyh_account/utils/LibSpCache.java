@@ -79,7 +79,7 @@ public class LibSpCache {
         put("avator_" + account, avatorId);
     }
 
-    public String getPlicy() {
+    public String getPolicy() {
         return get("policy");
     }
 

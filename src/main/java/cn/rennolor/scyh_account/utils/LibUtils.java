@@ -26,7 +26,7 @@ public class LibUtils {
         return number != null && number.matches("1[3-9]\\d{9}");
     }
 
-    public static Bitmap getLoacalBitmap(String path) {
+    public static Bitmap getLocalBitmap(String path) {
         return BitmapFactory.decodeFile(path);
     }
 

@@ -123,7 +123,7 @@ public class SignInTest extends TestSupport {
         await(page::isFinishing);
         assertEquals(2020003, shadowOf(page).getResultCode());
         assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("login_success", false));
-        assertEquals(phone, ScyhAccountLib.getInstance().getLoingAccount().getAccount());
+        assertEquals(phone, ScyhAccountLib.getInstance().getLoginAccount().getAccount());
         LibSpCache cache = LibSpCache.getInstance(page);
         assertEquals(phone, cache.getUserName());
         assertEquals("secret1", cache.getUserPass());
@@ -175,7 +175,7 @@ public class SignInTest extends TestSupport {
         enterCode(page, phone);
         click(page, R.id.btn_submit);
         await(page::isFinishing);
-        assertEquals(phone, ScyhAccountLib.getInstance().getLoingAccount().getPhone());
+        assertEquals(phone, ScyhAccountLib.getInstance().getLoginAccount().getPhone());
         passResultToLogin(login, page);
         assertEquals(2020003, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());

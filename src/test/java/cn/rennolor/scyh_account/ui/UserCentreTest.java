@@ -125,11 +125,11 @@ public class UserCentreTest extends TestSupport {
         assertEquals(user.getPhone(), text(page, R.id.user_tv_phone));
         click(page, R.id.user_sb_gender);
         await(() -> "男".equals(text(page, R.id.user_tv_gender)));
-        assertEquals(1, lib.getLoingAccount().getSex());
+        assertEquals(1, lib.getLoginAccount().getSex());
         click(page, R.id.rl_usercenter_email);
         openEditor("me@draw.cn");
         await(() -> "me@draw.cn".equals(text(page, R.id.user_tv_email)));
-        assertEquals("me@draw.cn", lib.getLoingAccount().getEmail());
+        assertEquals("me@draw.cn", lib.getLoginAccount().getEmail());
 
         click(page, R.id.login_rounded_view);
         Intent pick = nextForResult(page);
@@ -176,7 +176,7 @@ public class UserCentreTest extends TestSupport {
         enterCode(page, phone);
         click(page, R.id.btn_submit);
         await(page::isFinishing);
-        assertEquals(phone, lib.getLoingAccount().getPhone());
+        assertEquals(phone, lib.getLoginAccount().getPhone());
         assertSignsIn(phone, null);
     }
 

@@ -24,7 +24,7 @@ public class AdvancePaintActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sharepainting);
-        FindControls();
+        findControls();
         // Callers must supply "imagepath". A null path makes new File throw.
         String str=getIntent().getStringExtra("imagepath");
         path=new File(str);
@@ -34,7 +34,7 @@ public class AdvancePaintActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public  void FindControls(){
+    public  void findControls(){
         ((ImageView)findViewById(R.id.iv_more)).setOnClickListener(this);
 
         imageView=(ImageView)findViewById(R.id.share_img);
