@@ -44,9 +44,9 @@ public class SplashActivity extends AppCompatActivity {
 
         rl_icon = findViewById(R.id.rl_icon);
         // font1.ttf must exist in assets, or createFromAsset throws.
-        Typeface face1 = Typeface.createFromAsset(getAssets(), "font1.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "font1.ttf");
         TextView tv = findViewById(R.id.tv);
-        tv.setTypeface(face1);//修改字体
+        tv.setTypeface(typeface);//修改字体
         loadAd();
     }
 

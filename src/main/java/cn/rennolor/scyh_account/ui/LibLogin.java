@@ -45,13 +45,13 @@ public class LibLogin extends LibBaseActivity {
     private static final int START_LOGIN_CODE = 8;
     private static SoftReference<Activity> activitySoftReference;
     // UI references.
-    private AutoCompleteTextView mEmailView;
+    private AutoCompleteTextView mAccountView;
     private EditText mPasswordView;
-    private LinearLayout mCoordinatorLayout;
+    private LinearLayout mRootLayout;
     private RoundedImageView mRoundedView;
     private MaterialCheckBox cbAutoLogin;
     private int offline_login_day = 0;//免登录数
-    private Handler handler = new MyHandler();
+    private Handler handler = new AvatarHandler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,15 +59,15 @@ public class LibLogin extends LibBaseActivity {
         setContentView(R.layout.lib_page_login);
         activitySoftReference = new SoftReference<>(this);
         mRoundedView = (RoundedImageView) findViewById(R.id.login_rounded_view);
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
+        mAccountView = (AutoCompleteTextView) findViewById(R.id.email);
         cbAutoLogin = (MaterialCheckBox)findViewById(R.id.xcb_auto_login);
         //初始化值
         String name = LibSpCache.getInstance(this).getUserName();
         if (!TextUtils.isEmpty(name)) {
-            mEmailView.setText(name);
+            mAccountView.setText(name);
             initHeadPortrait(name);
         }
-        mEmailView.addTextChangedListener(new TextWatcher() {
+        mAccountView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -89,14 +89,14 @@ public class LibLogin extends LibBaseActivity {
         });
         mPasswordView = (EditText) findViewById(R.id.password);
         mPasswordView.setText(LibSpCache.getInstance(this).getUserPass());
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
-        mEmailSignInButton.setOnClickListener(view -> attemptLogin());
+        Button signInButton = (Button) findViewById(R.id.email_sign_in_button);
+        signInButton.setOnClickListener(view -> attemptLogin());
         //触摸根布局时让其获取焦点
-        mCoordinatorLayout = (LinearLayout) findViewById(R.id.ly_login_rootview);
-        mCoordinatorLayout.setOnTouchListener((view, event) -> {
-            mCoordinatorLayout.setFocusable(true);
-            mCoordinatorLayout.setFocusableInTouchMode(true);
-            mCoordinatorLayout.requestFocus();
+        mRootLayout = (LinearLayout) findViewById(R.id.ly_login_rootview);
+        mRootLayout.setOnTouchListener((view, event) -> {
+            mRootLayout.setFocusable(true);
+            mRootLayout.setFocusableInTouchMode(true);
+            mRootLayout.requestFocus();
             return false;
         });
         // 注册
@@ -127,10 +127,10 @@ public class LibLogin extends LibBaseActivity {
 
     private void attemptLogin() {
         // Reset errors.
-        mEmailView.setError(null);
+        mAccountView.setError(null);
         mPasswordView.setError(null);
         // Store values at the time of the login attempt.
-        String email = mEmailView.getText().toString().trim();
+        String account = mAccountView.getText().toString().trim();
         String password = mPasswordView.getText().toString().trim();
         boolean cancel = false;
         // Check for a valid password.
@@ -142,20 +142,20 @@ public class LibLogin extends LibBaseActivity {
             cancel = true;
         }
         // Check for a valid account (mobile number).
-        if (TextUtils.isEmpty(email)) {
-            mEmailView.setError("账户不能为空");
+        if (TextUtils.isEmpty(account)) {
+            mAccountView.setError("账户不能为空");
             cancel = true;
-        } else if (!isEmailValid(email)) {
-            mEmailView.setError("格式不对");
+        } else if (!isAccountValid(account)) {
+            mAccountView.setError("格式不对");
             cancel = true;
         }
         if (!cancel) {
-            login(password,email);
+            login(password,account);
         }
     }
 
-    private boolean isEmailValid(@NonNull String emailNumber) {
-        return LibUtils.isMobile(emailNumber);
+    private boolean isAccountValid(@NonNull String account) {
+        return LibUtils.isMobile(account);
     }
 
     private boolean isPasswordValid(@NonNull String password) {
@@ -178,25 +178,25 @@ public class LibLogin extends LibBaseActivity {
         mRoundedView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.libic_feedback_list_consumer));
     }
 
-    private void login(final String password, final String email) {
+    private void login(final String password, final String account) {
         new NetTrafficImpl(getInstance()).login(new NetTrafficImpl.ITrafficCallback<Pojo_AccountResponse>() {
             @Override
             public void onSuccess(Pojo_AccountResponse accountResponse) {
                 // 登陆成功
-                AccountModel modelTemp = new AccountModel(accountResponse);
-                ScyhAccountLib.getInstance().saveLoginAccount(modelTemp);
+                AccountModel loginAccount = new AccountModel(accountResponse);
+                ScyhAccountLib.getInstance().saveLoginAccount(loginAccount);
                 ScyhAccountLib.getInstance().saveVip(accountResponse.getVip());
                 Intent intent = getIntent();
                 intent.putExtra("login_success", true);
                 setResult(2020003, intent);
                 //缓存密码
-                LibSpCache.getInstance(getInstance()).setUserName(email);
+                LibSpCache.getInstance(getInstance()).setUserName(account);
                 LibSpCache.getInstance(getInstance()).setUserPass(password);
                 //缓存头像
                 if (!TextUtils.isEmpty(accountResponse.getPortrait_())) {
                     if (getInstance() != null) {
-                        String path = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + modelTemp.getId();
-                        String imagePath = ScyhAccountLib.getPortraitPathStart() + modelTemp.getAvator();
+                        String path = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + loginAccount.getId();
+                        String imagePath = ScyhAccountLib.getPortraitPathStart() + loginAccount.getAvator();
                         new Thread(new AvatorGetter(handler, path, imagePath)).start();
                     }
                 }
@@ -218,7 +218,7 @@ public class LibLogin extends LibBaseActivity {
             public void onFailure(String error) {
                 LibUtils.toast(getInstance(),error);
             }
-        }, email, password, ScyhAccountLib.getInstance().getAppId());
+        }, account, password, ScyhAccountLib.getInstance().getAppId());
     }
 
     @Override
@@ -246,12 +246,12 @@ public class LibLogin extends LibBaseActivity {
             case START_REGISTER_PAGE:
                 if (resultCode != 22)
                     return;
-                mEmailView.setText(data.getStringExtra("account"));
+                mAccountView.setText(data.getStringExtra("account"));
                 break;
             case START_RESET_PAGE:
                 if (resultCode != 19)
                     return;
-                mEmailView.setText(data.getStringExtra("reset_account"));
+                mAccountView.setText(data.getStringExtra("reset_account"));
                 break;
         }
     }
@@ -262,7 +262,7 @@ public class LibLogin extends LibBaseActivity {
         super.onBackPressed();
     }
 
-    private class MyHandler extends Handler {
+    private class AvatarHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 123) {

@@ -243,9 +243,9 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
         } else if (v.getId() == rlShare.getId() || v.getId() == ly_usercenter_share.getId()) {
             Pojo_AppModel app = ScyhAccountLib.getInstance().getApp();
             if (app != null && app.getJson_share_() != null) {
-                String j = app.getJson_share_();
-                if (!j.isEmpty()) {
-                    JSONObject jsonObject = JSON.parseObject(j);
+                String jsonShare = app.getJson_share_();
+                if (!jsonShare.isEmpty()) {
+                    JSONObject jsonObject = JSON.parseObject(jsonShare);
                     if (jsonObject != null && !jsonObject.isEmpty()) {
                         String text = jsonObject.getString("text_");
                         SharePopupWindow sharePopup = new SharePopupWindow(LibUserCenterMain.this, text);
@@ -303,8 +303,8 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
                 }
                 new NetTrafficImpl(getInstance()).feedback(new NetTrafficImpl.ITrafficCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean jsonObject) {
-                        if (jsonObject) {
+                    public void onSuccess(Boolean success) {
+                        if (success) {
                             ts("反馈成功");
                         }
                     }
@@ -322,15 +322,15 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isSend = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 setResult(LibBaseActivity.RESULT_OK, returnedIt);
                 finish();
-                isSend = true;
+                handled = true;
                 break;
         }
-        return (isSend || super.onOptionsItemSelected(item));
+        return (handled || super.onOptionsItemSelected(item));
     }
 
     private static final int REQUEST_LOGIN = 3004;
@@ -372,9 +372,9 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
                                         if (code == 0) {
                                             //上传成功
                                             String avatar_id = ScyhAccountLib.getInstance().getLoginAccountId();
-                                            String saveToSdCard = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + avatar_id;
+                                            String avatarPath = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + avatar_id;
                                             mHeadPortrait.setImageBitmap(BitmapFactory.decodeFile(pictureBeanFinal.getPath()));
-                                            LibUtils.copyFile(pictureBeanFinal.getPath(), saveToSdCard);
+                                            LibUtils.copyFile(pictureBeanFinal.getPath(), avatarPath);
                                             //保存头像至本地缓存
                                             LibSpCache.getInstance(LibUserCenterMain.this).saveAvator(user.getAccount(), avatar_id);
                                             return;

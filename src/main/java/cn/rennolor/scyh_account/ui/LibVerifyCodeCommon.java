@@ -27,7 +27,7 @@ import java.util.Locale;
 
 public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
     protected String phone;
-    private boolean isGet = false;
+    private boolean isCountingDown = false;
     Handler handler = new Handler();
     Runnable runnable = new Runnable() {
         long startTime;
@@ -35,8 +35,8 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
 
         @Override
         public void run() {
-            if (!isGet) {
-                isGet = true;
+            if (!isCountingDown) {
+                isCountingDown = true;
                 getVerifyButton().setClickable(false);
                 startTime = System.currentTimeMillis();
             }
@@ -44,7 +44,7 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
             getVerifyButton().setText(String.format(Locale.CHINA, "%d秒", time));
             if (time <= 0) {
                 getVerifyButton().setText("重新获取");
-                isGet = false;
+                isCountingDown = false;
                 getVerifyButton().setClickable(true);
             } else {
                 handler.postDelayed(runnable, 100);
@@ -164,7 +164,7 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
             ts("请填写新的手机号");
             return;
         }
-        if (isGet) {
+        if (isCountingDown) {
             String time = getVerifyButton().getText().toString();
             ts("请在" + time.substring(0, time.length() - 1) + "秒后重试");
         } else if (!LibUtils.isMobile(phone)) {
