@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 /** A page showing the holder's layout with the text filled in; cancel or send calls the callback and closes it. */
@@ -26,7 +25,7 @@ public class Editor_FloatActivity extends Activity {
         EditText editText = findViewById(holder.editTextId);
         editText.setText(getIntent().getStringExtra("text"));
         Editor_Callback editorCallback = callback;
-        editorCallback.onAttached((ViewGroup) findViewById(android.R.id.content));
+        editorCallback.onAttached(findViewById(android.R.id.content));
         findViewById(holder.cancelViewId).setOnClickListener(v -> {
             editorCallback.onCancel();
             finish();

@@ -25,7 +25,7 @@ public class LibAccept extends LibBridgeActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_page_accept);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar myToolbar = findViewById(R.id.toolBar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -34,18 +34,18 @@ public class LibAccept extends LibBridgeActivity implements View.OnClickListener
         tv_agree_appname = findViewById(R.id.tv_agree_appname);
         tv_agree_appname.setText("欢迎使用" + getResources().getString(R.string.app_name));
 
-        lib_tv_agree_clause=(TextView) findViewById(R.id.lib_tv_agree_clause);
+        lib_tv_agree_clause = findViewById(R.id.lib_tv_agree_clause);
         lib_tv_agree_clause.setOnClickListener(this);
-        lib_tv_agree_policy=(TextView) findViewById(R.id.lib_tv_agree_policy);
+        lib_tv_agree_policy = findViewById(R.id.lib_tv_agree_policy);
         lib_tv_agree_policy.setOnClickListener(this);
-        lib_tv_accept_flag = (TextView) findViewById(R.id.lib_tv_accept_flag);
+        lib_tv_accept_flag = findViewById(R.id.lib_tv_accept_flag);
 
-        btnRefuse=(Button) findViewById(R.id.lib_btn_unagree);
+        btnRefuse = findViewById(R.id.lib_btn_unagree);
         btnRefuse.setOnClickListener(this);
-        btnAgree = (Button)findViewById(R.id.lib_btn_agree);
+        btnAgree = findViewById(R.id.lib_btn_agree);
         btnAgree.setOnClickListener(this);
 
-        checkBox = (MaterialCheckBox) findViewById(R.id.scb_accept);
+        checkBox = findViewById(R.id.scb_accept);
         checkBox.setChecked(false);
         checkBox.setOnCheckedChangedListener(new MaterialCheckBox.OnCheckedChangeListener() {
             @Override
@@ -66,8 +66,7 @@ public class LibAccept extends LibBridgeActivity implements View.OnClickListener
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        int itemId = menuItem.getItemId();
-        switch (itemId) {
+        switch (menuItem.getItemId()) {
             case android.R.id.home:
                 finish();
                 return true;

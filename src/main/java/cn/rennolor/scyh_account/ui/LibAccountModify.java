@@ -29,7 +29,7 @@ public class LibAccountModify extends LibBaseActivity implements  View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_page_user_modify);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar myToolbar = findViewById(R.id.toolBar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -41,8 +41,8 @@ public class LibAccountModify extends LibBaseActivity implements  View.OnClickLi
             LibUtils.toast(getInstance(),"没有用户信息");
             LibAppManager.getAppManager().finishActivity(this);
         }else{
-            et_name = (EditText) findViewById(R.id.act_name);
-            et_sign = (EditText) findViewById(R.id.act_sign);
+            et_name = findViewById(R.id.act_name);
+            et_sign = findViewById(R.id.act_sign);
 
             et_name.setText(user.getNickname());
 
@@ -51,14 +51,13 @@ public class LibAccountModify extends LibBaseActivity implements  View.OnClickLi
             }
         }
 
-        btnsubmit = (Button) findViewById(R.id.email_sign_in_button);
+        btnsubmit = findViewById(R.id.email_sign_in_button);
         btnsubmit.setOnClickListener(this);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        int itemId = menuItem.getItemId();
-        switch (itemId) {
+        switch (menuItem.getItemId()) {
             case android.R.id.home:
                 LibAppManager.getAppManager().finishActivity(this);
         }

@@ -28,7 +28,7 @@ public abstract class LibBaseActivity extends AppCompatActivity {
 
     /** Makes the page's Toolbar (toolBar) its action bar, with the title and a home button that closes it. */
     protected void initToolbar(String title) {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
+        setSupportActionBar(findViewById(R.id.toolBar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

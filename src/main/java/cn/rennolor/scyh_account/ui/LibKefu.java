@@ -27,20 +27,20 @@ public class LibKefu extends LibBaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_page_kefu);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar myToolbar = findViewById(R.id.toolBar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        tv_title=(TextView) findViewById(R.id.tv_kefu_name);
-        tv_code=(TextView) findViewById(R.id.tv_kefu_code);
-        tv_tel=(TextView) findViewById(R.id.tv_kefu_vip_code);
-        ly_vip=(LinearLayout) findViewById(R.id.ly_kefu_vip);
+        tv_title = findViewById(R.id.tv_kefu_name);
+        tv_code = findViewById(R.id.tv_kefu_code);
+        tv_tel = findViewById(R.id.tv_kefu_vip_code);
+        ly_vip = findViewById(R.id.ly_kefu_vip);
 
-        btn_not_vip=(Button) findViewById(R.id.btn_copy_not_vip);
-        btn_vip=(Button) findViewById(R.id.btn_copy_vip);
+        btn_not_vip = findViewById(R.id.btn_copy_not_vip);
+        btn_vip = findViewById(R.id.btn_copy_vip);
 
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
@@ -70,8 +70,7 @@ public class LibKefu extends LibBaseActivity implements View.OnClickListener {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        int itemId = menuItem.getItemId();
-        switch (itemId) {
+        switch (menuItem.getItemId()) {
             case android.R.id.home:
                 LibAppManager.getAppManager().finishActivity(getInstance());
         }

@@ -2,7 +2,6 @@ package cn.rennolor.scyh_account.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,9 +57,9 @@ public class LibLogin extends LibBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_page_login);
         activitySoftReference = new SoftReference<>(this);
-        mRoundedView = (RoundedImageView) findViewById(R.id.login_rounded_view);
-        mAccountView = (AutoCompleteTextView) findViewById(R.id.email);
-        cbAutoLogin = (MaterialCheckBox)findViewById(R.id.xcb_auto_login);
+        mRoundedView = findViewById(R.id.login_rounded_view);
+        mAccountView = findViewById(R.id.email);
+        cbAutoLogin = findViewById(R.id.xcb_auto_login);
         //初始化值
         String name = LibSpCache.getInstance(this).getUserName();
         if (!TextUtils.isEmpty(name)) {
@@ -87,12 +86,12 @@ public class LibLogin extends LibBaseActivity {
 
             }
         });
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
         mPasswordView.setText(LibSpCache.getInstance(this).getUserPass());
-        Button signInButton = (Button) findViewById(R.id.email_sign_in_button);
+        Button signInButton = findViewById(R.id.email_sign_in_button);
         signInButton.setOnClickListener(view -> attemptLogin());
         //触摸根布局时让其获取焦点
-        mRootLayout = (LinearLayout) findViewById(R.id.ly_login_rootview);
+        mRootLayout = findViewById(R.id.ly_login_rootview);
         mRootLayout.setOnTouchListener((view, event) -> {
             mRootLayout.setFocusable(true);
             mRootLayout.setFocusableInTouchMode(true);
@@ -111,18 +110,15 @@ public class LibLogin extends LibBaseActivity {
     }
 
     private void toRegister() {
-        Intent intent = new Intent(LibLogin.this, LibRegister.class);
-        startActivityForResult(intent, START_REGISTER_PAGE);
+        startActivityForResult(new Intent(this, LibRegister.class), START_REGISTER_PAGE);
     }
 
     private void toLoginByVerifyCode() {
-        Intent intent = new Intent(LibLogin.this, LibVerifyCodeLogin.class);
-        startActivityForResult(intent, START_LOGIN_CODE);
+        startActivityForResult(new Intent(this, LibVerifyCodeLogin.class), START_LOGIN_CODE);
     }
 
     private void toResetPwd() {
-        Intent intent = new Intent(LibLogin.this, LibResetPassword.class);
-        startActivityForResult(intent, START_RESET_PAGE);
+        startActivityForResult(new Intent(this, LibResetPassword.class), START_RESET_PAGE);
     }
 
     private void attemptLogin() {
@@ -169,8 +165,7 @@ public class LibLogin extends LibBaseActivity {
                 String dir = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + path;
                 File file = new File(dir);
                 if (file.exists()) {
-                    Bitmap bitmap = LibUtils.getLocalBitmap(file.getAbsolutePath());
-                    mRoundedView.setImageBitmap(bitmap);
+                    mRoundedView.setImageBitmap(LibUtils.getLocalBitmap(file.getAbsolutePath()));
                     return;
                 }
             }

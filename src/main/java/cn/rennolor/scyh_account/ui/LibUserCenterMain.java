@@ -162,8 +162,7 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
                     String avatar_file_path = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + avatar_uid;
                     File avatar_file = new File(avatar_file_path);
                     if (avatar_file.exists()) {
-                        Bitmap bitmap = LibUtils.getLocalBitmap(avatar_file.getAbsolutePath());
-                        mHeadPortrait.setImageBitmap(bitmap);
+                        mHeadPortrait.setImageBitmap(LibUtils.getLocalBitmap(avatar_file.getAbsolutePath()));
                     }
                 }
                 return;
@@ -273,8 +272,7 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
         } else if (v.getId() == mRlClause.getId() || v.getId() == ly_usercenter_clause.getId()) {
             LibAgreements.start("软件使用协议", LibSpCache.getInstance(getInstance()).getClause(), getInstance());
         } else if (v.getId() == btn_login.getId()) {
-            Activity activity = LibUserCenterMain.this;
-            ScyhAccountLib.getInstance().login(activity);
+            ScyhAccountLib.getInstance().login(this);
         } else if (v.getId() == lib_usercenter_iv_set_sub.getId()) {
             Intent intent = new Intent(getInstance(), LibUserCenterSub.class);
             startActivityForResult(intent, REQUEST_TO_SUB_SETTING);
@@ -349,7 +347,6 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
                     PictureBean pictureBean = data.getParcelableExtra("picture_result");
                     if (pictureBean.isCut()) {
                         //上传
-                        final PictureBean pictureBeanFinal = pictureBean;
                         UploadUtil.getInstance().uploadFile(new File(pictureBean.getPath()), "avator", ScyhAccountLib.getServer() + "/rennolor-server/api/common/upload_avator/" + ScyhAccountLib.getInstance().getLoginAccountId(), new HashMap<>());
                         //上传结果回调
                         UploadUtil.getInstance().setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
@@ -373,8 +370,8 @@ public class LibUserCenterMain extends LibBridgeActivity implements View.OnClick
                                             //上传成功
                                             String avatar_id = ScyhAccountLib.getInstance().getLoginAccountId();
                                             String avatarPath = getInstance().getFilesDir().getAbsolutePath() + File.separator + "avator" + File.separator + avatar_id;
-                                            mHeadPortrait.setImageBitmap(BitmapFactory.decodeFile(pictureBeanFinal.getPath()));
-                                            LibUtils.copyFile(pictureBeanFinal.getPath(), avatarPath);
+                                            mHeadPortrait.setImageBitmap(BitmapFactory.decodeFile(pictureBean.getPath()));
+                                            LibUtils.copyFile(pictureBean.getPath(), avatarPath);
                                             //保存头像至本地缓存
                                             LibSpCache.getInstance(LibUserCenterMain.this).saveAvator(user.getAccount(), avatar_id);
                                             return;

@@ -3,7 +3,6 @@ package cn.rennolor.scyh_account.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -52,13 +51,10 @@ public class LibUserCenterMore extends LibBaseActivity implements View.OnClickLi
     }
 
     private String getVersionName() {
-        PackageManager packageManager = getPackageManager();
-        PackageInfo packageInfo;
         String versionName = "beat_1.0";
 
         try {
-            packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            versionName = packageInfo.versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -70,7 +66,6 @@ public class LibUserCenterMore extends LibBaseActivity implements View.OnClickLi
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                Intent intent = getIntent();
                 LibAppManager.getAppManager().finishActivity(this);
                 break;
         }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import cn.rennolor.scyh_account.R;
@@ -80,7 +79,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_page_usercenter_sub);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
+        setSupportActionBar(findViewById(R.id.toolBar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -166,8 +165,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
                 sbGender.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                        NetTrafficImpl impl = new NetTrafficImpl(getInstance());
-                        impl.modifyGender(new NetTrafficImpl.ITrafficCallback<Boolean>() {
+                        new NetTrafficImpl(getInstance()).modifyGender(new NetTrafficImpl.ITrafficCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean data) {
                                 if (data) {
@@ -280,8 +278,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
             @Override
             public void onSubmit(String inputStr) {
                 if (id == rl_usercenter_email.getId() || id == tv_usercenter_email.getId() || id == user_tv_email.getId()) {
-                    NetTrafficImpl impl = new NetTrafficImpl(getInstance());
-                    impl.modifyEmail(new NetTrafficImpl.ITrafficCallback<Boolean>() {
+                    new NetTrafficImpl(getInstance()).modifyEmail(new NetTrafficImpl.ITrafficCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean data) {
                             if (data) {
@@ -307,8 +304,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
             if (data != null) {
                 PictureBean pictureBean = data.getParcelableExtra("picture_result");
                 if (pictureBean.isCut()) {
-                    File file = new File(pictureBean.getPath());
-                    UploadUtil.getInstance().uploadFile(file, "avator", ScyhAccountLib.getServer() + "/app-server/api/common/upload_avator/" + ScyhAccountLib.getInstance().getLoginAccountId(), new HashMap<>());
+                    UploadUtil.getInstance().uploadFile(new File(pictureBean.getPath()), "avator", ScyhAccountLib.getServer() + "/app-server/api/common/upload_avator/" + ScyhAccountLib.getInstance().getLoginAccountId(), new HashMap<>());
                     UploadUtil.getInstance().setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
                         @Override
                         public void initUpload(int fileSize) {

@@ -26,8 +26,7 @@ public class AdvancePaintActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_sharepainting);
         findControls();
         // Callers must supply "imagepath". A null path makes new File throw.
-        String str=getIntent().getStringExtra("imagepath");
-        path=new File(str);
+        path = new File(getIntent().getStringExtra("imagepath"));
         // A missing file leaves the preview empty, but sharing still uses the path.
         if (path.exists()){
             imageView.setImageURI(Uri.fromFile(path));
@@ -35,21 +34,20 @@ public class AdvancePaintActivity extends AppCompatActivity implements View.OnCl
     }
 
     public  void findControls(){
-        ((ImageView)findViewById(R.id.iv_more)).setOnClickListener(this);
+        findViewById(R.id.iv_more).setOnClickListener(this);
 
-        imageView=(ImageView)findViewById(R.id.share_img);
+        imageView = findViewById(R.id.share_img);
     }
 
 
     @Override
     public void onClick(View v) {
         // Default VM policy so a file:// Uri can be shared
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         // This policy applies to the whole process, not just this share.
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path+"")));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path));
         // Only iv_more is registered with this listener.
         switch (v.getId()){
             case R.id.iv_more:
