@@ -260,7 +260,7 @@ public class LibLogin extends LibBaseActivity {
     private class AvatarHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 123) {
+            if (msg.what == AvatorGetter.MSG_AVATOR_SAVED) {
                 AccountModel account = ScyhAccountLib.getInstance().getLoginAccount();
                 if (account == null)
                     return;

@@ -317,7 +317,7 @@ public class LibUserCenterSub extends LibBaseActivity implements View.OnClickLis
 
                         @Override
                         public void onUploadDone(int responseCode, String message) {
-                            if (responseCode == 1 && !TextUtils.isEmpty(message)) {
+                            if (responseCode == UploadUtil.UPLOAD_SUCCESS && !TextUtils.isEmpty(message)) {
                                 JSONObject jsonObject = JSON.parseObject(message);
                                 if (jsonObject != null && !jsonObject.isEmpty()) {
                                     int code = jsonObject.getIntValue("code");

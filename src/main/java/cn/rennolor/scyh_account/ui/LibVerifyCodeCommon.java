@@ -123,17 +123,16 @@ public abstract class LibVerifyCodeCommon extends LibBridgeActivity {
                         int event = msg.arg1;
                         int result = msg.arg2;
                         Object data = msg.obj;
-                        // event 2: code requested, event 3: code submitted; result -1: completed
-                        if (event == 2) {
-                            if (result == -1) {
+                        if (event == EventHandler.EVENT_GET_VERIFICATION_CODE) {
+                            if (result == EventHandler.RESULT_COMPLETE) {
                                 ts("发送成功");
                                 handler.post(runnable);
                             } else {
                                 String errorMsg = ((Throwable) data).getMessage();
                                 DialogUtil.singleButtonDialog(getInstance(), "短信发送失败", errorMsg, (dialog, which) -> dialog.dismiss());
                             }
-                        } else if (event == 3) {
-                            if (result == -1) {
+                        } else if (event == EventHandler.EVENT_SUBMIT_VERIFICATION_CODE) {
+                            if (result == EventHandler.RESULT_COMPLETE) {
                                 handler.removeCallbacks(runnable);
                                 getListener().verifyPass();
                             } else {
